@@ -47,6 +47,7 @@ public class WsConcCrt {
 
 			ConcCrt conciliacao = new ConcCrt(nomeArquivo, dirArquivo, urlWS, nomeUsuarioWS, senhaUsuarioWS, parametros, VERSAO);
 			conciliacao.geraRelatorio();
+			conciliacao.finaliza();
 		}
 
 	}
