@@ -81,8 +81,10 @@ public class SimuladorWsConciliacao {
 				param.put(chaveValor[0].trim(), chaveValor[1].trim());
 		}
 		String cnpj = param.get("CNPJ");
-		Date inicio = data(param.get("DATA_INICIAL"));
-		Date fim = data(param.get("DATA_FINAL"));
+		SimpleDateFormat formato = new SimpleDateFormat("dd/MM/yyyy");
+		formato.setLenient(false);
+		Date inicio = data(formato, param.get("DATA_INICIAL"));
+		Date fim = data(formato, param.get("DATA_FINAL"));
 		if (cnpj == null || inicio == null || fim == null)
 			return envelope(0, "", "", "2", "Parâmetros de consulta inválidos");
 
@@ -90,8 +92,6 @@ public class SimuladorWsConciliacao {
 		StringBuilder relatorio = new StringBuilder(vendas.get(0)).append('\n');
 		boolean cnpjConhecido = false;
 		int linhas = 0;
-		SimpleDateFormat formato = new SimpleDateFormat("dd/MM/yyyy");
-		formato.setLenient(false);
 		for (String venda : vendas.subList(1, vendas.size())) {
 			String[] campos = venda.split(";");
 			if (!campos[0].equals(cnpj))
@@ -116,10 +116,8 @@ public class SimuladorWsConciliacao {
 
 	}
 
-	private static Date data(String texto) {
+	private static Date data(SimpleDateFormat formato, String texto) {
 
-		SimpleDateFormat formato = new SimpleDateFormat("dd/MM/yyyy");
-		formato.setLenient(false);
 		try {
 			return texto == null ? null : formato.parse(texto);
 		} catch (ParseException e) {
