@@ -11,9 +11,9 @@ public class FCriptogr {
 
 		for (i = 1; i <= lsenha.length(); i++) {
 			lpos = llet.indexOf(lsenha.charAt(i - 1)) + 1;
-			lnpos = lpos - (i);
+			lnpos = lpos - i;
 			if (lnpos < 1)
-				lnpos += 106;
+				lnpos += llet.length();
 			lresult[i - 1] = llet.charAt(lnpos - 1);
 		}
 
@@ -24,7 +24,7 @@ public class FCriptogr {
 	// Completa a entrada para 10 caracteres e desloca cada um pela sua posicao na tabela
 	public String descripto(String lsenha) throws Exception {
 
-		int i, j, k, l;
+		int i, j, k;
 
 		char[] lresult = new char[10];
 
@@ -34,17 +34,14 @@ public class FCriptogr {
 		for (i = 0; i < 10; i++)
 			lresult[i] = ' ';
 
-		l = 0;
 		for (i = 1; i <= 10; i++) {
 			j = 1;
-			while (j <= 106 && llet.charAt(j - 1) != lsenha.charAt(i - 1))
+			while (j <= llet.length() && llet.charAt(j - 1) != lsenha.charAt(i - 1))
 				j++;
 			k = i + j;
-			if (k > 106)
-				k -= 106;
-			l++;
-			char aux = llet.charAt(k - 1);
-			lresult[l - 1] = aux;
+			if (k > llet.length())
+				k -= llet.length();
+			lresult[i - 1] = llet.charAt(k - 1);
 		}
 
 		return new String(lresult).substring(0, 8).trim();
